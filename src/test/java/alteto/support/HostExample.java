@@ -19,6 +19,8 @@ import com.telmelix.nativeplugins.NativePopup;
 import com.telmelix.nativeplugins.googleplaygamesmanager.GooglePlayGamesManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +47,7 @@ public class HostExample {
   }
 
   private static Void printed(String called, Object... answer) {
-    say(called, java.util.Arrays.toString(answer));
+    say(called, Arrays.toString(answer));
     return null;
   }
 
