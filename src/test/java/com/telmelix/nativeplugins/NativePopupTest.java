@@ -27,7 +27,8 @@ public class NativePopupTest {
     UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
   }
 
-  static String lastUnityMessage() {
+  /** What Unity got last, as UnityPlayer's stand-in logs it. */
+  public static String lastUnityMessage() {
     var logs = ShadowLog.getLogsForTag("Unity");
     return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
   }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.Player;
+import com.telmelix.nativeplugins.NativePopupTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayGamesManagerTest {
@@ -38,8 +38,7 @@ public class GooglePlayGamesManagerTest {
 
   private static String bridgeMessage() {
     shadowOf(Looper.getMainLooper()).idle();
-    var logs = ShadowLog.getLogsForTag("Unity");
-    return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+    return NativePopupTest.lastUnityMessage();
   }
 
   @Test
