@@ -12,10 +12,10 @@ public class CountryInfo
     public static String getCountryCode( Context ctx )
     {
         try {
-            // The time-zone region is tried first; any exception here is swallowed so the lookup
-            // falls through to telephony.
+            // The time-zone region is tried first; a region that is no country (UTC's "001") and
+            // any exception here fall through to telephony.
             String region = TimeZone.getRegion(TimeZone.getDefault().getID());
-            if (region != null && !region.isEmpty()) return region.toUpperCase(Locale.ROOT);
+            if (region != null && region.length() == 2) return region.toUpperCase(Locale.ROOT);
         } catch (Exception ignored) {}
 
         TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);

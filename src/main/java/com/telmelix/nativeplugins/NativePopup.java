@@ -54,15 +54,15 @@ public class NativePopup
                                         String.valueOf(buttonIndex));
                             }
                         };
-                        // Last button is positive; with exactly two, the first is negative; others are neutral
+                        // Last button is positive, the one before it negative; others are neutral
                         if (i == buttonNames.length - 1) {
                             builder.setPositiveButton(buttonName, listener);
-                        } else if (i == buttonNames.length - 2 && buttonNames.length == 2) {
+                        } else if (i == buttonNames.length - 2) {
                             builder.setNegativeButton(buttonName, listener);
                         } else {
                             // The dialog holds one button per slot, so each neutral call replaces
-                            // the previous one; with three or more names only the second-to-last
-                            // and the last are shown.
+                            // the previous one; with four or more names only the last three are
+                            // shown.
                             builder.setNeutralButton(buttonName, listener);
                         }
                     }

@@ -50,6 +50,10 @@ public class CountryInfoTest {
     assertEquals("IT", CountryInfo.getCountryCode(context));
     telephony(null, null);
     assertEquals("MX", CountryInfo.getCountryCode(context));
+
+    TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    telephony("de", "it");
+    assertEquals("DE", CountryInfo.getCountryCode(context));
   }
 
   @Test

@@ -50,12 +50,14 @@ public class NativePopupTest {
   }
 
   @Test
-  public void withoutNamesOneOkButtonSendsZeroAndWithThreeTheMiddleOneIsNeutral() {
+  public void withoutNamesOneOkButtonSendsZeroAndWithThreeEachOneShows() {
     show().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("NativeCallbacks.OnNativePopupButtonClickedMessage(0)", lastUnityMessage());
 
-    show("A", null, "C").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    AlertDialog dialog = show("A", null, "C");
+    assertEquals("A", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("NativeCallbacks.OnNativePopupButtonClickedMessage(1)", lastUnityMessage());
   }
