@@ -39,8 +39,8 @@ public class Native {
           @Override
           public void run() {
             ConnectivityManager cm =
-                ((ConnectivityManager)
-                    Support.getContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+                (ConnectivityManager)
+                    Support.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
               Network network = cm.getActiveNetwork();
               if (network != null) {
@@ -74,7 +74,7 @@ public class Native {
                 detectMobileConnection_scheduleRunnable(task, interval);
               }
             },
-            (long) Math.round(1000.0 * interval));
+            Math.round(1000.0 * interval));
   }
 
   /**
@@ -89,8 +89,8 @@ public class Native {
     }
   }
 
-  public static void requestBundleId(Support.Func1<String, Void> r) {
-    r.run(Support.getContext().getApplicationContext().getPackageName());
+  public static void requestBundleId(Support.Func1<String, Void> result) {
+    result.run(Support.getContext().getApplicationContext().getPackageName());
   }
 
   /**
@@ -130,10 +130,9 @@ public class Native {
     if (TextUtils.isEmpty(string)) {
       return string;
     }
-    char[] arr = string.toCharArray();
     boolean capitalizeNext = true;
     StringBuilder phrase = new StringBuilder();
-    for (char c : arr) {
+    for (char c : string.toCharArray()) {
       if (capitalizeNext && Character.isLetter(c)) {
         phrase.append(Character.toUpperCase(c));
         capitalizeNext = false;

@@ -22,8 +22,8 @@ public class Web {
     if (webResource == null) {
       return;
     }
-    int x = (int) Math.round((double) webResource.getContentWidth() * xRatio);
-    int y = (int) Math.round((double) webResource.getContentHeight() * yRatio);
+    int x = (int) Math.round(webResource.getContentWidth() * xRatio);
+    int y = (int) Math.round(webResource.getContentHeight() * yRatio);
     webResource.click(x, y);
   }
 
