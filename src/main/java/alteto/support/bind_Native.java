@@ -93,7 +93,7 @@ class bind_Native {
           }
         }
       }
-      return (java.lang.String) result.value;
+      return (String) result.value;
     }
     // On the UI thread the read is immediate, so a version set from a background thread that is
     // still queued is not yet visible.
@@ -134,12 +134,11 @@ class bind_Native {
             : new Support.Func1<String, Void>() {
               @Override
               public Void run(String string1) {
-                final String string1Jni = string1;
                 Support.runInNativeThread(
                     new Runnable() {
                       @Override
                       public void run() {
-                        bind_Native.callN_StringVoid(callbackH.address, string1Jni);
+                        bind_Native.callN_StringVoid(callbackH.address, string1);
                       }
                     });
                 return null;
@@ -167,12 +166,11 @@ class bind_Native {
             : new Support.Func1<String, Void>() {
               @Override
               public Void run(String string1) {
-                final String string1Jni = string1;
                 Support.runInNativeThread(
                     new Runnable() {
                       @Override
                       public void run() {
-                        bind_Native.callN_StringVoid(callbackH.address, string1Jni);
+                        bind_Native.callN_StringVoid(callbackH.address, string1);
                       }
                     });
                 return null;
@@ -200,12 +198,11 @@ class bind_Native {
             : new Support.Func1<String, Void>() {
               @Override
               public Void run(String string1) {
-                final String string1Jni = string1;
                 Support.runInNativeThread(
                     new Runnable() {
                       @Override
                       public void run() {
-                        bind_Native.callN_StringVoid(callbackH.address, string1Jni);
+                        bind_Native.callN_StringVoid(callbackH.address, string1);
                       }
                     });
                 return null;
@@ -233,12 +230,11 @@ class bind_Native {
             : new Support.Func1<String, Void>() {
               @Override
               public Void run(String string1) {
-                final String string1Jni = string1;
                 Support.runInNativeThread(
                     new Runnable() {
                       @Override
                       public void run() {
-                        bind_Native.callN_StringVoid(callbackH.address, string1Jni);
+                        bind_Native.callN_StringVoid(callbackH.address, string1);
                       }
                     });
                 return null;
@@ -303,14 +299,11 @@ class bind_Native {
             : new Support.Func2<String, String, Void>() {
               @Override
               public Void run(String string1, String string2) {
-                final String string1Jni = string1;
-                final String string2Jni = string2;
                 Support.runInNativeThread(
                     new Runnable() {
                       @Override
                       public void run() {
-                        bind_Native.callN_StringStringVoid(
-                            callbackH.address, string1Jni, string2Jni);
+                        bind_Native.callN_StringStringVoid(callbackH.address, string1, string2);
                       }
                     });
                 return null;
