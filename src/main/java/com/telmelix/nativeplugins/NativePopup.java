@@ -77,7 +77,6 @@ public class NativePopup
                     UnityPlayer.UnitySendMessage("NativeCallbacks",
                             "OnNativePopupErrorMessage",
                             "Failed to show popup: " + e.getMessage());
-                    return;
                 }
             }
         });
